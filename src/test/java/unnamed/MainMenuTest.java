@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MainMenuTest extends GameRun {
+  @BeforeClass
+  public static void startToMenu() {
+    startToMainMenu();
+  }
+
+  @Test
+  public void upAndDownWrapAroundAndTheHighlightWidens() {
+    press(UP);
+    assertEquals(6, menu.selection);
+    press(DOWN, DOWN);
+    assertEquals(1, menu.selection);
+    int first = field(menu, "scrollStep");
+    int full = Math.min(11, Math.max(3, (NiceCanvas.text.stringWidth(227) >> 3) + 2));
+    assertTrue(first < full);
+    waitFor(() -> field(menu, "scrollStep") == full);
+  }
+
+  @Test
+  public void softKeysShowBackAlone() {
+    waitFor(() -> textIn(90, 146, 36, 14));
+    assertFalse(textIn(0, 146, 40, 14));
+  }
+}
