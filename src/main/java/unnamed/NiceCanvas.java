@@ -151,6 +151,10 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
         stopMatch();
       }
       if (rightSoftPressed()) {
+        // Keys that the match has no use for are dropped, not carried into the pause menu.
+        firePressed = false;
+        leftSoftKey = false;
+        backKeyPressed = false;
         menu.openPauseMenu();
         return;
       }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchModesTest extends GameRun {
   private static final int LOCK = 0xE6BE28;
 
@@ -15,7 +18,7 @@ public class MatchModesTest extends GameRun {
   }
 
   @Test
-  public void codeFirstThenLockedModesThenAQuickMatch() {
+  public void a_codeFirstThenLockedModesThenAQuickMatch() {
     press(DOWN, FIRE);
     waitFor(() -> menu.state == 2);
     press(FIRE, SOFT_LEFT);
@@ -34,5 +37,17 @@ public class MatchModesTest extends GameRun {
     assertFalse(NiceCanvas.engine.career);
     assertEquals(10 >> 2, NiceCanvas.engine.target);
     assertEquals(8 * 250, NiceCanvas.engine.clock, 250);
+  }
+
+  @Test
+  public void b_quitMatchEndsTheQuickMatchBackInItsModeList() {
+    CareerMatchTest.waitForMatch();
+    press(SOFT_RIGHT);
+    waitFor(() -> menu.state == 12);
+    press(UP, FIRE);
+    waitFor(() -> menu.state == 54);
+    press(SOFT_LEFT);
+    waitFor(() -> (NiceCanvas.gameState == 1) && (menu.state == 15));
+    assertFalse(NiceCanvas.engine.playing);
   }
 }

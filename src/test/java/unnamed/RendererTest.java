@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RendererTest extends GameRun {
+  static TileSceneRenderer scene;
+  static Image screen;
+
+  @BeforeClass
+  public static void startTheDevice() {
+    start("en");
+    scene = new TileSceneRenderer();
+    scene.loadObjectSprite(0, "player.png", 16, 24, 8, 23);
+    scene.loadObjectSprite(1, "ball.png", 8, 8, 4, 7);
+    Game.backdrop = scene.backdrop;
+    Game.backdrop.sprites = scene.objectSprites;
+    screen = Image.createImage(128, 160);
+    scene.setGraphics(screen.getGraphics());
+    for (int layer = 0; layer < 5; layer++)
+      scene.layerHidden[layer] = true;
+    scene.resetQueues();
+    scene.render();
+  }
+
+  private static int painted(int x, int y) {
+    int[] rgb = new int[1];
+    screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
+  @Test
+  public void aFlaggedTileAboveTheFootLiftsTheObject() {
+    TileSceneRenderer.tileMap[2][20][20] = 0x10;
+    scene.setTileFlag(1, 0, 1);
+    scene.addObject(0, 0, 0, 492, 508);
+    assertEquals(2, scene.targetLayer);
+    scene.addObject(0, 0, 0, 492, 556);
+    assertEquals(0, scene.targetLayer);
+    scene.resetQueues();
+  }
+
+  @Test
+  public void objectsOfALayerAreDrawnInOrderOfY() {
+    scene.setFocus(64, 80);
+    scene.addObject(1, 0, 0, 64, 60);
+    scene.addObject(0, 0, 0, 64, 58);
+    scene.render();
+    assertEquals(0xFAFAFA, painted(64, 56));
+    scene.addObject(0, 0, 0, 64, 58);
+    scene.addObject(1, 0, 0, 64, 50);
+    scene.render();
+    assertEquals(0x1E3CC8, painted(64, 50));
+  }
+
+  @Test
+  public void segmentsCrossMissAndRunParallel() {
+    assertTrue(scene.segmentIntersect(0, 0, 48, 0, 24, -10, 24, 10));
+    assertEquals(24, scene.intersectX);
+    assertEquals(0, scene.intersectY);
+    assertFalse(scene.segmentIntersect(0, 0, 10, 0, 24, -10, 24, 10));
+    assertFalse(scene.segmentIntersect(0, 0, 48, 0, 0, 5, 48, 5));
+  }
+
+  @Test
+  public void loadMapRefusesAFileWithoutTheMagicNumber() {
+    TileSceneRenderer.tileMap[0][0][0] = 77;
+    scene.loadMap("/languages.txt");
+    assertEquals(77, TileSceneRenderer.tileMap[0][0][0]);
+    scene.loadMap("/pitch.map");
+    assertEquals(0, TileSceneRenderer.tileMap[0][0][0]);
+    assertEquals(0x10, TileSceneRenderer.tileMap[2][9][3]);
+  }
+}
