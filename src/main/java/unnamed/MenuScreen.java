@@ -600,7 +600,7 @@ public final class MenuScreen {
         NiceCanvas.paintSoftKeys(paramGraphics, 7, 3);
         return;
       }
-      NiceCanvas.paintSoftKeys(paramGraphics, 7, -1);
+      NiceCanvas.paintSoftKeys(paramGraphics, -1, 3);
       return;
     case 3:
       paintMenu(paramGraphics, sprites);
@@ -1077,6 +1077,13 @@ public final class MenuScreen {
       this.cursor += 10;
     }
 
+    // Wrapping comes before the gap check, so moving right from 39 gives 0, moving left from 0 gives
+    // 39, and moving up from the top row skips the empty cells to 39.
+    if (this.cursor >= 40)
+      this.cursor -= 40;
+    if (this.cursor < 0)
+      this.cursor += 40;
+
     // skip the empty cells between the last character and the delete key
     if ((this.cursor >= this.charCount) && (this.cursor < 39)) {
       // With 27 characters, moving right from 26 lands on 39, and moving up from 39 (to 29) lands
@@ -1125,12 +1132,6 @@ public final class MenuScreen {
     NiceCanvas.leftPressed = false;
     NiceCanvas.upPressed = false;
     NiceCanvas.downPressed = false;
-    // Wrapping happens after the gap check, so moving right from 39 gives 0 and moving left from 0
-    // gives 39.
-    if (this.cursor >= 40)
-      this.cursor -= 40;
-    if (this.cursor < 0)
-      this.cursor += 40;
   }
 
   public final boolean updateStartup()

@@ -417,10 +417,9 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
                 try {
 
-                    // The bounds test needs the column to be greater than visibleCols and the row
-                    // greater than visibleRows, so only cells past that window are read; any other
-                    // cell counts as tile value 0.
-                    if (tileMap.length > scanLayer && scanLayer >= 0 && (x + probeOffset) / 24 > visibleCols && (x + probeOffset) / 24 >= 0 && y / 24 > visibleRows && y / 24 >= 0) {
+                    // The bounds test keeps the cell inside the map; any other cell counts as tile
+                    // value 0.
+                    if (tileMap.length > scanLayer && scanLayer >= 0 && (x + probeOffset) / 24 < mapWidth && (x + probeOffset) / 24 >= 0 && y / 24 < mapHeight && y / 24 >= 0) {
                         tileValue = tileMap[scanLayer][(x + probeOffset) / 24][y / 24];
                     } else {
                         tileValue = 0;
@@ -443,11 +442,9 @@ public final class TileSceneRenderer {                //handles drawing of map a
                 if (tileFlags[tileSpriteIndex][tileValue] != 0) {
 
 
-                    // The cell index is found by dividing by 24 but turned back into pixels by
-                    // shifting left 5 (times 32), so the local offset here is x minus 32 times the
-                    // cell index, not x modulo 24.
-                    cellLocalX = x + probeOffset - ((x + probeOffset) / 24 << 5);
-                    cellLocalY = y - (y / 24 << 5);
+                    // the position inside the cell, 0 to cellSize - 1
+                    cellLocalX = x + probeOffset - (x + probeOffset) / 24 * cellSize;
+                    cellLocalY = y - y / 24 * cellSize;
 
                     // Flags 1 to 4 are diagonal shapes split at halfCell: 1 and 2 lift the object
                     // when it is in the lower half or under the diagonal, 3 and 4 only test the
@@ -539,7 +536,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
                 try {
 
-                    if (tileMap.length > scanLayer && scanLayer >= 0 && x / 24 > visibleCols && x / 24 >= 0 && y / 24 - 1 > visibleRows && y / 24 - 1 >= 0) {
+                    if (tileMap.length > scanLayer && scanLayer >= 0 && x / 24 < mapWidth && x / 24 >= 0 && y / 24 - 1 < mapHeight && y / 24 - 1 >= 0) {
                         tileValue = tileMap[scanLayer][x / 24][y / 24 - 1];
                     } else {
                         tileValue = 0;
@@ -573,7 +570,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
                     try {
 
-                        if (tileMap.length > scanLayer && scanLayer >= 0 && x / 24 > visibleCols && x / 24 >= 0 && (y - pivotY) / 24 > visibleRows && (y - pivotY) / 24 >= 0) {
+                        if (tileMap.length > scanLayer && scanLayer >= 0 && x / 24 < mapWidth && x / 24 >= 0 && (y - pivotY) / 24 < mapHeight && (y - pivotY) / 24 >= 0) {
                             tileValue = tileMap[scanLayer][x / 24][(y - pivotY) / 24];
                         } else {
                             tileValue = 0;

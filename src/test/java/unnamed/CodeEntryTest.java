@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -18,6 +19,15 @@ public class CodeEntryTest extends GameRun {
     press(FIRE);
     waitFor(() -> menu.state == 2);
     assertArrayEquals(new int[] { 26, 26, 26, 26, 26 }, MenuScreen.codeChars);
+    // before a character is entered the back label shows alone
+    settle();
+    assertTrue(textIn(90, 146, 36, 14));
+    assertFalse(textIn(0, 146, 40, 14));
+    // up from the top row wraps past the empty cells to the delete key; right from it to 0
+    press(UP);
+    assertEquals(39, field(menu, "cursor"));
+    press(RIGHT);
+    assertEquals(0, field(menu, "cursor"));
     press(RIGHT, DOWN, FIRE);
     assertEquals(11, MenuScreen.codeChars[0]);
     press(CLEAR);

@@ -50,6 +50,12 @@ abstract class GameRun {
     waitFor(() -> menu.state == 0);
   }
 
+  /** Waits until the menu's slide has ended and a frame has been painted after it. */
+  static void settle() {
+    waitFor(() -> field(menu, "transitionPhase") == 0);
+    frames(2);
+  }
+
   /** Presses each key and waits until the program has taken it and finished that frame. */
   static void press(int... keys) {
     for (int key : keys) {

@@ -16,11 +16,14 @@ public class RendererTest extends GameRun {
   @BeforeClass
   public static void startTheDevice() {
     start("en");
+    // the game's loop hands the renderers' shared graphics its screen first
+    waitFor(() -> field(menu, "startupStep") == 3);
     scene = new TileSceneRenderer();
     scene.loadObjectSprite(0, "player.png", 16, 24, 8, 23);
     scene.loadObjectSprite(1, "ball.png", 8, 8, 4, 7);
     Game.backdrop = scene.backdrop;
     Game.backdrop.sprites = scene.objectSprites;
+    scene.setTileFlag(1, 0, 1);
     screen = Image.createImage(128, 160);
     scene.setGraphics(screen.getGraphics());
     for (int layer = 0; layer < 5; layer++)
@@ -35,15 +38,31 @@ public class RendererTest extends GameRun {
     return rgb[0] & 0xFFFFFF;
   }
 
+  // Queues an object on layer 0 and returns the layer that the goal's flagged tiles lift it to.
+  private static int layerOf(int sprite, int x, int y) {
+    scene.addObject(sprite, 0, 0, x, y);
+    scene.resetQueues();
+    return scene.targetLayer;
+  }
+
   @Test
   public void aFlaggedTileAboveTheFootLiftsTheObject() {
     TileSceneRenderer.tileMap[2][20][20] = 0x10;
-    scene.setTileFlag(1, 0, 1);
-    scene.addObject(0, 0, 0, 492, 508);
-    assertEquals(2, scene.targetLayer);
-    scene.addObject(0, 0, 0, 492, 556);
-    assertEquals(0, scene.targetLayer);
-    scene.resetQueues();
+    assertEquals(2, layerOf(0, 492, 508));
+    assertEquals(0, layerOf(0, 492, 556));
+  }
+
+  @Test
+  public void aShapedTileLiftsWhatStandsInItsLowerHalf() {
+    TileSceneRenderer.tileMap[2][30][30] = 0x10;
+    assertEquals(2, layerOf(0, 732, 736));
+    assertEquals(0, layerOf(0, 732, 721));
+  }
+
+  @Test
+  public void objectsInTheMapsFirstColumnsAndRowsAreLifted() {
+    TileSceneRenderer.tileMap[2][2][2] = 0x10;
+    assertEquals(2, layerOf(1, 60, 76));
   }
 
   @Test
