@@ -122,8 +122,9 @@ public final class Game {
       }
       // Running into the ball kicks it on in the run's direction; mode 1 kicks harder.
       if ((Math.abs(this.ballX - this.playerX) < 10) && (Math.abs(this.ballY - this.playerY) < 8)) {
-        this.ballSpeedX = this.directionX * ((NiceCanvas.session.mode == 1) ? 10 : 6);
-        this.ballSpeedY = this.directionY * ((NiceCanvas.session.mode == 1) ? 10 : 6);
+        int kick = (NiceCanvas.session.mode == 1) ? 10 : 6;
+        this.ballSpeedX = this.directionX * kick;
+        this.ballSpeedY = this.directionY * kick;
       }
     }
 

@@ -227,13 +227,7 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
     if (data == null)
       return;
     Progress.hasSave = true;
-    int length = Progress.unlocked.length + 1;
-    if (data.length != length + 1)
-      return;
-    int sum = 0;
-    for (int i = 0; i < length; i++)
-      sum += data[i];
-    if ((byte) sum != data[length])
+    if ((data.length != Progress.unlocked.length + 2) || (checksum(data) != data[data.length - 1]))
       return;
     Progress.stage = data[0];
     for (int i = 0; i < Progress.unlocked.length; i++)
@@ -259,9 +253,16 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
     data[0] = (byte) Progress.stage;
     for (int i = 0; i < Progress.unlocked.length; i++)
       data[i + 1] = (byte) (Progress.unlocked[i] ? 1 : 0);
-    for (int i = 0; i < data.length - 1; i++)
-      data[data.length - 1] += data[i];
+    data[data.length - 1] = checksum(data);
     write("progress", data);
+  }
+
+  // the low byte of the sum of all bytes but the last
+  private static byte checksum(byte[] data) {
+    int sum = 0;
+    for (int i = 0; i < data.length - 1; i++)
+      sum += data[i];
+    return (byte) sum;
   }
 
   public static void saveSettings(byte language) {

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,20 @@ abstract class GameRun {
   static void settle() {
     waitFor(() -> field(menu, "transitionPhase") == 0);
     frames(2);
+  }
+
+  /** Starts to the main menu with one application property set, as a JAD file gives it. */
+  static void startToMainMenuWith(String property) {
+    try {
+      File jad = File.createTempFile("game", ".jad");
+      try (FileWriter writer = new FileWriter(jad)) {
+        writer.write(property + ": true\n");
+      }
+      startToMainMenu("--propertiesjad", jad.getPath());
+    }
+    catch (IOException ex) {
+      throw new RuntimeException(ex);
+    }
   }
 
   /** Presses each key and waits until the program has taken it and finished that frame. */

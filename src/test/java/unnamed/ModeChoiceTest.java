@@ -2,21 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ModeChoiceTest extends GameRun {
   @BeforeClass
-  public static void startWithModeChoice() throws IOException {
-    File jad = File.createTempFile("game", ".jad");
-    try (FileWriter writer = new FileWriter(jad)) {
-      writer.write("Mode-Choice: true\n");
-    }
-    startToMainMenu("--propertiesjad", jad.getPath());
+  public static void startWithModeChoice() {
+    startToMainMenuWith("Mode-Choice");
   }
 
   @Test
