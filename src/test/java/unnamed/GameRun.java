@@ -118,13 +118,18 @@ abstract class GameRun {
     try {
       Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
       field.setAccessible(true);
-      int[] rgb = new int[1];
-      ((Image) field.get(canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
-      return rgb[0] & 0xFFFFFF;
+      return pixel((Image) field.get(canvas), x, y);
     }
     catch (Exception ex) {
       throw new RuntimeException(ex);
     }
+  }
+
+  /** The colour of a pixel of an image. */
+  static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
   }
 
   /** Whether text (black pixels) stands in the rectangle. */

@@ -32,12 +32,6 @@ public class RendererTest extends GameRun {
     scene.render();
   }
 
-  private static int painted(int x, int y) {
-    int[] rgb = new int[1];
-    screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xFFFFFF;
-  }
-
   // Queues an object on layer 0 and returns the layer that the goal's flagged tiles lift it to.
   private static int layerOf(int sprite, int x, int y) {
     scene.addObject(sprite, 0, 0, x, y);
@@ -71,11 +65,11 @@ public class RendererTest extends GameRun {
     scene.addObject(1, 0, 0, 64, 60);
     scene.addObject(0, 0, 0, 64, 58);
     scene.render();
-    assertEquals(0xFAFAFA, painted(64, 56));
+    assertEquals(0xFAFAFA, pixel(screen, 64, 56));
     scene.addObject(0, 0, 0, 64, 58);
     scene.addObject(1, 0, 0, 64, 50);
     scene.render();
-    assertEquals(0x1E3CC8, painted(64, 50));
+    assertEquals(0x1E3CC8, pixel(screen, 64, 50));
   }
 
   @Test
