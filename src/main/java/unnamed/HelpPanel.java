@@ -42,6 +42,6 @@ public final class HelpPanel {
     NiceCanvas.text.paintPanel(g);
     g.setColor(0);
     g.drawString(new StringBuffer().append(this.page + 1).append('/').append(pageCount).toString(), 64, 159, Graphics.BOTTOM | Graphics.HCENTER);
-    NiceCanvas.paintSoftKeys(g, -1, 3);
+    NiceCanvas.paintSoftKeys(g, 7, -1);
   }
 }

@@ -600,7 +600,7 @@ public final class MenuScreen {
         NiceCanvas.paintSoftKeys(paramGraphics, 7, 3);
         return;
       }
-      NiceCanvas.paintSoftKeys(paramGraphics, -1, 3);
+      NiceCanvas.paintSoftKeys(paramGraphics, 7, -1);
       return;
     case 3:
       paintMenu(paramGraphics, sprites);

@@ -183,13 +183,13 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
     g.drawRect(x, y, width - 1, height - 1);
   }
 
-  /** Labels the soft keys with text ids; -1 leaves a key without a label. */
-  public static void paintSoftKeys(Graphics g, int leftId, int rightId) {
+  /** Labels the soft keys with text ids, the right key's first; -1 leaves a key without a label. */
+  public static void paintSoftKeys(Graphics g, int rightId, int leftId) {
     g.setClip(0, 0, 128, 160);
-    if (leftId != -1)
-      text.drawString(g, leftId, 2, 159, Graphics.BOTTOM | Graphics.LEFT);
     if (rightId != -1)
       text.drawString(g, rightId, 126, 159, Graphics.BOTTOM | Graphics.RIGHT);
+    if (leftId != -1)
+      text.drawString(g, leftId, 2, 159, Graphics.BOTTOM | Graphics.LEFT);
   }
 
   public static int random(int n) {

@@ -30,6 +30,9 @@ public class CodeEntryTest extends GameRun {
     assertEquals(0, field(menu, "cursor"));
     press(RIGHT, DOWN, FIRE);
     assertEquals(11, MenuScreen.codeChars[0]);
+    // once a character is entered the select label shows at the left too
+    frames(2);
+    assertTrue(textIn(0, 146, 40, 14));
     press(CLEAR);
     assertEquals(26, MenuScreen.codeChars[0]);
     // right from the last character, 26, skips the empty cells to the delete key, 39

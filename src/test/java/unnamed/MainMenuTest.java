@@ -26,8 +26,8 @@ public class MainMenuTest extends GameRun {
   }
 
   @Test
-  public void softKeysShowBackAlone() {
-    waitFor(() -> textIn(90, 146, 36, 14));
-    assertFalse(textIn(0, 146, 40, 14));
+  public void softKeysShowSelectAlone() {
+    waitFor(() -> textIn(0, 146, 40, 14));
+    assertFalse(textIn(90, 146, 36, 14));
   }
 }
