@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -41,6 +42,8 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
   public static SpriteBank spriteBank;
   private static Random randomizer = new Random();
   static Player player;
+  // the codes of the keys released and not yet cleared, oldest first
+  private final Vector released = new Vector();
 
   public NiceCanvas() {
     super(false);
@@ -52,33 +55,42 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
     spriteBank = new SpriteBank();
   }
 
-  /** Soft keys -6 and -7, clear -8 and back -11, as most handsets give them; the rest by game action. */
   protected void keyPressed(int keyCode) {
+    setKey(keyCode, true);
+  }
+
+  /** A released key's flags are cleared at the end of the next frame, so that a short tap still acts once. */
+  protected void keyReleased(int keyCode) {
+    released.addElement(new Integer(keyCode));
+  }
+
+  /** Soft keys -6 and -7, clear -8 and back -11, as most handsets give them; the rest by game action. */
+  private void setKey(int keyCode, boolean down) {
     if (keyCode == -6) {
-      leftSoftKey = true;
+      leftSoftKey = down;
     } else if (keyCode == -7) {
-      rightSoftKey = true;
+      rightSoftKey = down;
     } else if (keyCode == -8) {
-      clearPressed = true;
+      clearPressed = down;
     } else if (keyCode == -11) {
-      backKeyPressed = true;
-      rightSoftKey = true;
+      backKeyPressed = down;
+      rightSoftKey = down;
     } else {
       switch (getGameAction(keyCode)) {
       case UP:
-        upPressed = true;
+        upPressed = down;
         break;
       case DOWN:
-        downPressed = true;
+        downPressed = down;
         break;
       case LEFT:
-        leftPressed = true;
+        leftPressed = down;
         break;
       case RIGHT:
-        rightPressed = true;
+        rightPressed = down;
         break;
       case FIRE:
-        firePressed = true;
+        firePressed = down;
         break;
       default:
         break;
@@ -107,7 +119,12 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
     context.setGraphics(g);
     while (running) {
       long frameStart = System.currentTimeMillis();
+      int releasedBefore = released.size();
       frame(g);
+      for (int i = 0; i < releasedBefore; i++) {
+        setKey(((Integer) released.elementAt(0)).intValue(), false);
+        released.removeElementAt(0);
+      }
       flushGraphics();
       long rest = 40 - (System.currentTimeMillis() - frameStart);
       try {
@@ -151,10 +168,6 @@ public final class NiceCanvas extends GameCanvas implements Runnable {
         stopMatch();
       }
       if (rightSoftPressed()) {
-        // Keys that the match has no use for are dropped, not carried into the pause menu.
-        firePressed = false;
-        leftSoftKey = false;
-        backKeyPressed = false;
         menu.openPauseMenu();
         return;
       }

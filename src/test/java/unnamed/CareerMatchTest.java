@@ -41,8 +41,6 @@ public class CareerMatchTest extends GameRun {
 
   @Test
   public void c_pauseStopsTheClockAndResumeRestartsIt() {
-    // fire, of no use in the match, must not resume at once
-    canvas.keyPressed(FIRE);
     press(SOFT_RIGHT);
     waitFor(() -> menu.state == 11);
     int clock = NiceCanvas.engine.clock;
@@ -92,5 +90,21 @@ public class CareerMatchTest extends GameRun {
     Progress.stage = 0;
     NiceCanvas.loadProgress();
     assertEquals(3, Progress.stage);
+  }
+
+  @Test
+  public void g_aFirePressedInAMatchThatTimesOutOpensNothingInTheMenu() {
+    press(FIRE);
+    waitFor(() -> menu.state == 1);
+    press(FIRE);
+    waitForMatch();
+    NiceCanvas.engine.clock = 10;
+    press(FIRE);
+    waitFor(() -> NiceCanvas.engine.result == -1);
+    waitFor(() -> (NiceCanvas.gameState == 1) && (menu.state == 0));
+    settle();
+    frames(5);
+    assertEquals(0, menu.state);
+    assertEquals(0, menu.selection);
   }
 }

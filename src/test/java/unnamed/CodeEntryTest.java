@@ -47,14 +47,14 @@ public class CodeEntryTest extends GameRun {
     press(SOFT_RIGHT);
     waitFor(() -> menu.state == 0);
 
-    // with no code yet, the select key does nothing until a character is entered
+    // with no code yet, the select key does nothing, and is not kept for after a character is entered
     NiceCanvas.cheatCode = 0;
     press(FIRE);
     waitFor(() -> menu.state == 2);
-    canvas.keyPressed(SOFT_LEFT);
-    frames(20);
+    press(SOFT_LEFT, FIRE);
+    frames(5);
     assertEquals(2, menu.state);
-    press(FIRE);
+    press(SOFT_LEFT);
     waitFor(() -> NiceCanvas.gameState == 2);
     assertTrue(NiceCanvas.engine.career);
     assertEquals(0, NiceCanvas.session.mode);

@@ -49,6 +49,7 @@ abstract class GameRun {
   /** Starts in English, answers the sound question with no and waits for the main menu. */
   static void startToMainMenu(String... arguments) {
     start("en-GB", arguments);
+    waitFor(() -> field(menu, "startupStep") == 3);
     press(SOFT_RIGHT);
     waitFor(() -> menu.state == 0);
   }
@@ -73,10 +74,15 @@ abstract class GameRun {
     }
   }
 
-  /** Presses each key and waits until the program has taken it and finished that frame. */
+  /**
+   * Taps each key, down then up, once the menu's slide has ended, and waits until the program has
+   * taken it or let it go and finished that frame.
+   */
   static void press(int... keys) {
     for (int key : keys) {
+      waitFor(() -> field(menu, "transitionPhase") == 0);
       canvas.keyPressed(key);
+      canvas.keyReleased(key);
       waitFor(() -> !(NiceCanvas.upPressed || NiceCanvas.downPressed || NiceCanvas.leftPressed || NiceCanvas.rightPressed
           || NiceCanvas.firePressed || NiceCanvas.clearPressed || NiceCanvas.leftSoftKey || NiceCanvas.rightSoftKey));
       frames(1);
