@@ -369,12 +369,6 @@ public final class MenuScreen {
         else if (this.menuItems[this.state][this.selection] == 26) {
           NiceCanvas.text.openPanel(-1, 202, 128, 0, 126, 130, 64, 84);
           changeState(52, 26, 0, true);
-          // Leaving from this menu saves and stops the match only when Progress.stage is above 2.
-          // The quit popup is opened either way.
-          if (Progress.stage > 2) {
-            NiceCanvas.saveGame();
-            NiceCanvas.stopMatch();
-          }
         }
         else if (this.menuItems[this.state][this.selection] == 31) {
           changeState(4, 21, 0, true);
@@ -505,11 +499,17 @@ public final class MenuScreen {
       NiceCanvas.text.updatePanel();
       if (NiceCanvas.leftSoftPressed()) {
         // returnState 0 means the popup was opened from the main menu, so confirming ends the
-        // application. From the pause menu it returns to the main menu instead.
+        // application. From the pause menu it returns to the main menu instead, and saves and
+        // stops the match only when Progress.stage is above 2.
         if (this.returnState == 0)
           NiceCanvas.running = false;
-        else
+        else {
+          if (Progress.stage > 2) {
+            NiceCanvas.saveGame();
+            NiceCanvas.stopMatch();
+          }
           changeState(0, 231, 0, false);
+        }
       }
       else if (NiceCanvas.rightSoftPressed()) {
         if (this.returnState == 0)
@@ -812,7 +812,7 @@ public final class MenuScreen {
             else {
               buttonSprite.setFrame(1);
             }
-            buttonSprite.setPosition(this.panelX - 12 + segment * buttonSprite.getWidth() + this.slideOffset, this.rowY + 2);
+            buttonSprite.setPosition(this.panelX - 12 + segment * buttonSprite.getWidth(), this.rowY + 2);
             buttonSprite.paint(paramGraphics);
           }
         }

@@ -261,9 +261,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
             reverseY2 = y4 - margin;
             addLine(4, reverseX1, reverseY1, reverseX2, reverseY2, 0xff);
 
-            // This test uses the shifted segment again, not the reverse one, so hitB always
-            // matches hitA and the pair of branches below only picks between equal points.
-            if (segmentIntersect(x1, y1, x2, y2, shiftedX1, shiftedY1, shiftedX2, shiftedY2)) {
+            if (segmentIntersect(x1, y1, x2, y2, reverseX1, reverseY1, reverseX2, reverseY2)) {
 
                 hitB = true;
                 hitBX = intersectX;
@@ -529,9 +527,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
         if (targetLayer == layer) {
 
             scanLayer = layer;
-            // The scan runs up to layer 5 while tileMap has 5 layers; the out of range layer is
-            // turned into tile value 0 by the bounds test.
-            while (scanLayer < 6) {
+            while (scanLayer < 5) {
 
 
                 try {
@@ -565,7 +561,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
             if (targetLayer == layer) {
 
                 scanLayer = layer;
-                while (scanLayer < 6) {
+                while (scanLayer < 5) {
 
 
                     try {
@@ -845,14 +841,16 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
     public final void loadMap(String path) {
 
+        InputStream inputStream = null;
         try {
 
-            InputStream inputStream = getClass().getResourceAsStream(path);
+            inputStream = getClass().getResourceAsStream(path);
 
             DataInputStream streamReader;
             // The file must start with this magic number, or the map is left unchanged; the next
             // three ints are read and ignored.
             if ((streamReader = new DataInputStream(inputStream)).readInt() != 322376503) {
+                streamReader.close();
                 return;
             }
             streamReader.readInt();
@@ -893,6 +891,10 @@ public final class TileSceneRenderer {                //handles drawing of map a
         } catch (Exception ex) {
             System.out.println("ex23");
             System.out.println("loadDataFromFile falling over...");
+            try {
+                inputStream.close();
+            } catch (Exception closeEx) {
+            }
         }
 
     }

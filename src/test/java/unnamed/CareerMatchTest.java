@@ -78,15 +78,20 @@ public class CareerMatchTest extends GameRun {
   }
 
   @Test
-  public void f_quitPastStageTwoSavesAndStopsTheMatch() {
+  public void f_quitPastStageTwoSavesAndStopsTheMatchOnceConfirmed() {
     Progress.stage = 3;
     press(SOFT_RIGHT);
     waitFor(() -> menu.state == 11);
     press(UP, FIRE);
     waitFor(() -> menu.state == 52);
-    assertFalse(NiceCanvas.engine.playing);
+    press(SOFT_RIGHT);
+    waitFor(() -> menu.state == 11);
+    assertTrue(NiceCanvas.engine.playing);
+    press(UP, FIRE);
+    waitFor(() -> menu.state == 52);
     press(SOFT_LEFT);
     waitFor(() -> menu.state == 0);
+    assertFalse(NiceCanvas.engine.playing);
     Progress.stage = 0;
     NiceCanvas.loadProgress();
     assertEquals(3, Progress.stage);

@@ -54,6 +54,14 @@ public class RendererTest extends GameRun {
   }
 
   @Test
+  public void aFlagOnTheFirstTileLiftsNoHigherThanTheTopLayer() {
+    scene.setTileFlag(0, 0, 6);
+    int layer = layerOf(0, 60, 76);
+    scene.setTileFlag(0, 0, 0);
+    assertTrue(layer < 5);
+  }
+
+  @Test
   public void objectsInTheMapsFirstColumnsAndRowsAreLifted() {
     TileSceneRenderer.tileMap[2][2][2] = 0x10;
     assertEquals(2, layerOf(1, 60, 76));
