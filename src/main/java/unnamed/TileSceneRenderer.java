@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class TileSceneRenderer {                //handles drawing of map and objects.
@@ -17,7 +16,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
     public int[][] tileFlags = new int[16][16];
     public Sprite[] objectSprites = new Sprite[160];
     public Image[] objectImages = new Image[160];
-    public static int[][] objectSizes = new int[160][2];
+    public static int[][] objectOffsets = new int[160][2];
     public int[][][] depthQueue = new int[5][160][13];
     public static int emptyTile = -1;
     public static int mapWidth = 64;
@@ -206,8 +205,8 @@ public final class TileSceneRenderer {                //handles drawing of map a
                 spriteLoadAttempts++;
 
             }
-            objectSizes[slot][0] = drawOffsetX;
-            objectSizes[slot][1] = drawOffsetY;
+            objectOffsets[slot][0] = drawOffsetX;
+            objectOffsets[slot][1] = drawOffsetY;
             return slot;
         }
         return -1;
@@ -352,22 +351,22 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
     public final int addObject(int sprite, int frame, int layer, int x, int y, int transform) {
 
-        if (objectSizes[sprite][0] == 250) {
+        if (objectOffsets[sprite][0] == 250) {
 
             return queueObject(sprite, frame, layer, x, y, 0, 0, 0, transform);
         }
 
-        return queueObject(sprite, frame, layer, x, y, objectSizes[sprite][0], objectSizes[sprite][1], 0, transform);
+        return queueObject(sprite, frame, layer, x, y, objectOffsets[sprite][0], objectOffsets[sprite][1], 0, transform);
 
     }
 
     public final int addObject(int sprite, int frame, int layer, int x, int y) {
-        if (objectSizes[sprite][0] == 250) {
+        if (objectOffsets[sprite][0] == 250) {
 
             return queueObject(sprite, frame, layer, x, y, 0, 0, 0, 0);
         }
 
-        return queueObject(sprite, frame, layer, x, y, objectSizes[sprite][0], objectSizes[sprite][1], 0, 0);
+        return queueObject(sprite, frame, layer, x, y, objectOffsets[sprite][0], objectOffsets[sprite][1], 0, 0);
     }
 
     public final int addObject(int sprite, int frame, int layer, int x, int y, int pivotX, int pivotY) {
@@ -399,14 +398,14 @@ public final class TileSceneRenderer {                //handles drawing of map a
                 case 0:
                     // The probes sit at the left edge, centre and right edge of the sprite width
                     // taken from Game.backdrop.sprites, not from objectSprites.
-                    probeOffset = -((Layer) Game.backdrop.sprites[sprite]).getWidth() >> 1;
+                    probeOffset = -Game.backdrop.sprites[sprite].getWidth() >> 1;
                     break;
                 case 1:
 
                     probeOffset = 0;
                     break;
                 case 2:
-                    probeOffset = ((Layer) Game.backdrop.sprites[sprite]).getWidth() >> 1;
+                    probeOffset = Game.backdrop.sprites[sprite].getWidth() >> 1;
                     break;
             }
 
@@ -417,8 +416,8 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
                     // The bounds test keeps the cell inside the map; any other cell counts as tile
                     // value 0.
-                    if (tileMap.length > scanLayer && scanLayer >= 0 && (x + probeOffset) / 24 < mapWidth && (x + probeOffset) / 24 >= 0 && y / 24 < mapHeight && y / 24 >= 0) {
-                        tileValue = tileMap[scanLayer][(x + probeOffset) / 24][y / 24];
+                    if (tileMap.length > scanLayer && scanLayer >= 0 && (x + probeOffset) / cellSize < mapWidth && (x + probeOffset) / cellSize >= 0 && y / cellSize < mapHeight && y / cellSize >= 0) {
+                        tileValue = tileMap[scanLayer][(x + probeOffset) / cellSize][y / cellSize];
                     } else {
                         tileValue = 0;
                     }
@@ -441,8 +440,8 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
 
                     // the position inside the cell, 0 to cellSize - 1
-                    cellLocalX = x + probeOffset - (x + probeOffset) / 24 * cellSize;
-                    cellLocalY = y - y / 24 * cellSize;
+                    cellLocalX = x + probeOffset - (x + probeOffset) / cellSize * cellSize;
+                    cellLocalY = y - y / cellSize * cellSize;
 
                     // Flags 1 to 4 are diagonal shapes split at halfCell: 1 and 2 lift the object
                     // when it is in the lower half or under the diagonal, 3 and 4 only test the
@@ -532,8 +531,8 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
                 try {
 
-                    if (tileMap.length > scanLayer && scanLayer >= 0 && x / 24 < mapWidth && x / 24 >= 0 && y / 24 - 1 < mapHeight && y / 24 - 1 >= 0) {
-                        tileValue = tileMap[scanLayer][x / 24][y / 24 - 1];
+                    if (tileMap.length > scanLayer && scanLayer >= 0 && x / cellSize < mapWidth && x / cellSize >= 0 && y / cellSize - 1 < mapHeight && y / cellSize - 1 >= 0) {
+                        tileValue = tileMap[scanLayer][x / cellSize][y / cellSize - 1];
                     } else {
                         tileValue = 0;
                     }
@@ -566,8 +565,8 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
                     try {
 
-                        if (tileMap.length > scanLayer && scanLayer >= 0 && x / 24 < mapWidth && x / 24 >= 0 && (y - pivotY) / 24 < mapHeight && (y - pivotY) / 24 >= 0) {
-                            tileValue = tileMap[scanLayer][x / 24][(y - pivotY) / 24];
+                        if (tileMap.length > scanLayer && scanLayer >= 0 && x / cellSize < mapWidth && x / cellSize >= 0 && (y - pivotY) / cellSize < mapHeight && (y - pivotY) / cellSize >= 0) {
+                            tileValue = tileMap[scanLayer][x / cellSize][(y - pivotY) / cellSize];
                         } else {
                             tileValue = 0;
                         }
@@ -700,7 +699,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
 
                     objectSprites[depthQueue[layer][minIndex][0]].setTransform(depthQueue[layer][minIndex][10]);
-                    ((Layer) objectSprites[depthQueue[layer][minIndex][0]]).setPosition(screenX - frameOffsetX, screenY - frameOffsetY);
+                    objectSprites[depthQueue[layer][minIndex][0]].setPosition(screenX - frameOffsetX, screenY - frameOffsetY);
 
 
 
@@ -809,7 +808,7 @@ public final class TileSceneRenderer {                //handles drawing of map a
                         if (tileSpriteIndex != 15) {
                             try {
                                 layerSprites[tileSpriteIndex].setFrame(tileValue);
-                                ((Layer) layerSprites[tileSpriteIndex]).setPosition(drawX, drawY);
+                                layerSprites[tileSpriteIndex].setPosition(drawX, drawY);
                                 layerSprites[tileSpriteIndex].paint(graphics);
                             } catch (Exception ex) {
                                 System.out.println("ex22");
@@ -846,10 +845,10 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
             inputStream = getClass().getResourceAsStream(path);
 
-            DataInputStream streamReader;
+            DataInputStream streamReader = new DataInputStream(inputStream);
             // The file must start with this magic number, or the map is left unchanged; the next
             // three ints are read and ignored.
-            if ((streamReader = new DataInputStream(inputStream)).readInt() != 322376503) {
+            if (streamReader.readInt() != 322376503) {
                 streamReader.close();
                 return;
             }
@@ -859,12 +858,12 @@ public final class TileSceneRenderer {                //handles drawing of map a
 
             mapLayer = 0;
             while (mapLayer < tileMap.length) {
-                mapRow = 0;
-                while (mapRow < tileMap[0].length) {
+                mapCol = 0;
+                while (mapCol < tileMap[0].length) {
 
 
-                    mapCol = 0;
-                    while (mapCol < tileMap[0][0].length) {
+                    mapRow = 0;
+                    while (mapRow < tileMap[0][0].length) {
 
                         // Bytes are read layer by layer, then by the first index and then by the
                         // second, matching tileMap[layer][column][row]. A 255 byte becomes
@@ -872,15 +871,15 @@ public final class TileSceneRenderer {                //handles drawing of map a
                         // was.
                         byteValue = 255 & streamReader.readByte();
                         if (byteValue == 255) {
-                            tileMap[mapLayer][mapRow][mapCol] = emptyTile;
+                            tileMap[mapLayer][mapCol][mapRow] = emptyTile;
                         } else {
-                            tileMap[mapLayer][mapRow][mapCol] = byteValue;
+                            tileMap[mapLayer][mapCol][mapRow] = byteValue;
                         }
 
-                        mapCol++;
+                        mapRow++;
 
                     }
-                    mapRow++;
+                    mapCol++;
 
                 }
                 mapLayer++;
