@@ -192,6 +192,6 @@ public final class Game {
     g.drawString(new StringBuffer().append(this.goals).append('/').append(this.target).toString(), 2, 0, Graphics.TOP | Graphics.LEFT);
     g.drawString(String.valueOf(this.clock / 25), 126, 0, Graphics.TOP | Graphics.RIGHT);
     if (this.result != 0)
-      NiceCanvas.drawText(g, (this.result > 0) ? 240 : 241, 64, 70, 17, 0);
+      NiceCanvas.drawText(g, (this.result > 0) ? 240 : 241, 64, 70, Graphics.TOP | Graphics.HCENTER, 0);
   }
 }

@@ -37,7 +37,7 @@ public final class HelpPanel {
   }
 
   public final void paint(Graphics g) {
-    NiceCanvas.drawText(g, 24, 64, 2, 17, 0);
+    NiceCanvas.drawText(g, 24, 64, 2, Graphics.TOP | Graphics.HCENTER, 0);
     NiceCanvas.text.setPanelOffset(0);
     NiceCanvas.text.paintPanel(g);
     g.setColor(0);

@@ -41,8 +41,8 @@ public final class MenuScreen {
   private int transitionPhase;
   private int slideOffset;
   private int slideSpeed;
-  private int scrollStep;
-  private int tickCount;
+  private int highlightSegments;
+  private int labelSegments;
   private int panelX;
   private int rowY;
   private int rowHeight;
@@ -58,7 +58,7 @@ public final class MenuScreen {
   private static SlotLayout codeFont;
   public int charCount = 27;
   private static int blankChar = 26;
-  public static int[] codeChars = { MenuScreen.blankChar, MenuScreen.blankChar, MenuScreen.blankChar, MenuScreen.blankChar, MenuScreen.blankChar };
+  public static int[] codeChars = { blankChar, blankChar, blankChar, blankChar, blankChar };
   private byte cursor = 0;
   private int codeLength = 0;
   private int startupStep = 0;
@@ -90,7 +90,6 @@ public final class MenuScreen {
 
       this.speakerImage = Image.createImage("/speaker.png");
 
-      System.currentTimeMillis();
     }
     catch (Exception ignored) {
     }
@@ -151,11 +150,11 @@ public final class MenuScreen {
       if (NiceCanvas.upPressed) {
         NiceCanvas.upPressed = false;
         this.selection -= 1;
-        this.scrollStep = 0;
+        this.highlightSegments = 0;
       } else if (NiceCanvas.downPressed) {
         NiceCanvas.downPressed = false;
         this.selection += 1;
-        this.scrollStep = 0;
+        this.highlightSegments = 0;
       }
 
       if (this.selection < 0) {
@@ -647,7 +646,7 @@ public final class MenuScreen {
       // falls through to draw the panel
     case 51:
       paintMenu(paramGraphics, sprites);
-      NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 2, 17, 0);
+      NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 2, Graphics.TOP | Graphics.HCENTER, 0);
       NiceCanvas.text.setPanelOffset(this.slideOffset);
       NiceCanvas.text.paintPanel(paramGraphics);
       NiceCanvas.paintSoftKeys(paramGraphics, 7, -1);
@@ -657,7 +656,7 @@ public final class MenuScreen {
     case 54:
       paintMenu(paramGraphics, sprites);
       if (this.titleId != -1)
-        NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 2, 17, 0);
+        NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 2, Graphics.TOP | Graphics.HCENTER, 0);
       NiceCanvas.text.setPanelOffset(this.slideOffset);
       NiceCanvas.text.paintPanel(paramGraphics);
       NiceCanvas.paintSoftKeys(paramGraphics, 5, 4);
@@ -665,7 +664,7 @@ public final class MenuScreen {
     case 55:
       paintMenu(paramGraphics, sprites);
       if (this.titleId != -1) {
-        NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 2, 17, 0);
+        NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 2, Graphics.TOP | Graphics.HCENTER, 0);
       }
       NiceCanvas.text.paintLanguageList(paramGraphics, languageIndex, this.slideOffset);
       return;
@@ -716,8 +715,8 @@ public final class MenuScreen {
       }
       this.selection = this.nextSelection;
       this.titleId = this.nextTitleId;
-      this.scrollStep = 0;
-      this.tickCount = 0;
+      this.highlightSegments = 0;
+      this.labelSegments = 0;
     case 3:
       scrollStrip(-(8 + Math.abs(this.slideOffset >> 2)));
       this.slideOffset -= this.slideSpeed;
@@ -749,8 +748,8 @@ public final class MenuScreen {
       }
       this.selection = this.nextSelection;
       this.titleId = this.nextTitleId;
-      this.scrollStep = 0;
-      this.tickCount = 0;
+      this.highlightSegments = 0;
+      this.labelSegments = 0;
     // The backward slide mirrors phases 2 and 3: the new screen enters from -128 and moves right.
     // Falling through from case 5 is needed here as well.
     case 6:
@@ -779,35 +778,35 @@ public final class MenuScreen {
       try {
         // The highlight is one button segment per 8 pixels of label width plus 2, at least 3. A
         // 40-pixel label gives 7 segments. A failed width lookup falls back to 3.
-        this.tickCount = (NiceCanvas.text.stringWidth(this.menuItems[this.state][this.selection]) >> 3) + 2;
-        if (this.tickCount < 3)
-          this.tickCount = 3;
+        this.labelSegments = (NiceCanvas.text.stringWidth(this.menuItems[this.state][this.selection]) >> 3) + 2;
+        if (this.labelSegments < 3)
+          this.labelSegments = 3;
       }
       catch (Exception ignored) {
-        this.tickCount = 3;
+        this.labelSegments = 3;
       }
       // widen the highlight a little each frame up to the label's width
-      if (this.scrollStep < this.tickCount) {
-        this.scrollStep += 2;
-        if (this.scrollStep > this.tickCount)
-          this.scrollStep = this.tickCount;
+      if (this.highlightSegments < this.labelSegments) {
+        this.highlightSegments += 2;
+        if (this.highlightSegments > this.labelSegments)
+          this.highlightSegments = this.labelSegments;
         // Capped at 11 segments whatever the label width.
-        if (this.scrollStep > 11)
-          this.scrollStep = 11;
+        if (this.highlightSegments > 11)
+          this.highlightSegments = 11;
       }
       paramGraphics.setClip(0, 0, 128, 160);
       if (this.titleId != -1) {
-        NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 0, 17, 0);
+        NiceCanvas.drawText(paramGraphics, this.titleId, 64 + this.slideOffset, 0, Graphics.TOP | Graphics.HCENTER, 0);
       }
 
       for (this.row = 0; this.row < this.menuItems[this.state].length; this.row += 1) {
         if (this.selection == this.row) {
           // Segment 0 uses the left end frame, the last segment the right end frame, and the ones
           // between the middle frame. With a single segment, only the left end is drawn.
-          for (int segment = 0; segment < this.scrollStep; segment++) {
+          for (int segment = 0; segment < this.highlightSegments; segment++) {
             if (segment == 0)
               buttonSprite.setFrame(0);
-            else if (segment == this.scrollStep - 1)
+            else if (segment == this.highlightSegments - 1)
               buttonSprite.setFrame(2);
             else {
               buttonSprite.setFrame(1);
@@ -817,7 +816,7 @@ public final class MenuScreen {
           }
         }
 
-        NiceCanvas.drawText(paramGraphics, this.menuItems[this.state][this.row], this.panelX, this.rowY, 20, 0);
+        NiceCanvas.drawText(paramGraphics, this.menuItems[this.state][this.row], this.panelX, this.rowY, Graphics.TOP | Graphics.LEFT, 0);
         if ((this.menuItems[this.state][this.row] == 32) && (!Progress.unlocked[1])) {
           sprites.sprites[NiceCanvas.lockIcon].setFrame(0);
           sprites.sprites[NiceCanvas.lockIcon].setPosition(116 + this.slideOffset, this.rowY + 2);
@@ -943,7 +942,7 @@ public final class MenuScreen {
       // Starting one tile width to the left of the scroll offset leaves no gap at the left edge
       // when the offset is positive.
       for (int x = this.stripScroll - stripImage.getWidth(); x < 128; x += stripImage.getWidth()) {
-        paramGraphics.drawImage(stripImage, x + this.shakeX, 160 - stripImage.getHeight() + this.shakeY, 20);
+        paramGraphics.drawImage(stripImage, x + this.shakeX, 160 - stripImage.getHeight() + this.shakeY, Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -954,7 +953,7 @@ public final class MenuScreen {
   public final void paintLogo(Graphics paramGraphics, int offsetX, int offsetY)
   {
     if (this.logoImage != null)
-      paramGraphics.drawImage(this.logoImage, 64 - (this.logoImage.getWidth() >> 1) + this.shakeX + offsetX, 80 - (this.logoImage.getHeight() >> 1) + this.shakeY + offsetY, 20);
+      paramGraphics.drawImage(this.logoImage, 64 - (this.logoImage.getWidth() >> 1) + this.shakeX + offsetX, 80 - (this.logoImage.getHeight() >> 1) + this.shakeY + offsetY, Graphics.TOP | Graphics.LEFT);
   }
 
   private void scrollStrip(int amount)
@@ -1021,7 +1020,7 @@ public final class MenuScreen {
           }
           else
           {
-            SpriteFont.drawChar(font, gridRow * 10 + gridCol, 1, left + gridCol * 10 + 5, top + gridRow * 13 - 1, 17);
+            SpriteFont.drawChar(font, gridRow * 10 + gridCol, 1, left + gridCol * 10 + 5, top + gridRow * 13 - 1, Graphics.TOP | Graphics.HCENTER);
           }
         }
       }
@@ -1036,14 +1035,14 @@ public final class MenuScreen {
     paramGraphics.setColor(16777215);
     for (int slot = 0; slot < 5; slot++)
     {
-      SpriteFont.drawChar(font, codeChars[slot], 1, 5 + centerX - 25 + slot * 10, top, 17);
+      SpriteFont.drawChar(font, codeChars[slot], 1, 5 + centerX - 25 + slot * 10, top, Graphics.TOP | Graphics.HCENTER);
     }
   }
 
   public final void paintCodeEntry(Graphics paramGraphics)
   {
     paintBackground(paramGraphics, false);
-    NiceCanvas.text.drawString(paramGraphics, 54, 64 + this.slideOffset, 0, 17);
+    NiceCanvas.text.drawString(paramGraphics, 54, 64 + this.slideOffset, 0, Graphics.TOP | Graphics.HCENTER);
 
     paintCodeGrid(paramGraphics, 64 + this.slideOffset, 64, this.cursor);
   }
@@ -1208,7 +1207,7 @@ public final class MenuScreen {
         return;
       case 3:
         if (this.speakerImage != null) {
-          paramGraphics.drawImage(this.speakerImage, 64, 80, 3);
+          paramGraphics.drawImage(this.speakerImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
         NiceCanvas.paintSoftKeys(paramGraphics, 5, 4);
         break;

@@ -19,10 +19,10 @@ public class MainMenuTest extends GameRun {
     assertEquals(6, menu.selection);
     press(DOWN, DOWN);
     assertEquals(1, menu.selection);
-    int first = field(menu, "scrollStep");
+    int first = field(menu, "highlightSegments");
     int full = Math.min(11, Math.max(3, (NiceCanvas.text.stringWidth(227) >> 3) + 2));
     assertTrue(first < full);
-    waitFor(() -> field(menu, "scrollStep") == full);
+    waitFor(() -> field(menu, "highlightSegments") == full);
   }
 
   @Test
