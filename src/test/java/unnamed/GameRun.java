@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -76,7 +77,7 @@ abstract class GameRun {
 
   /**
    * Taps each key, down then up, once the menu's slide has ended, and waits until the program has
-   * taken it or let it go and finished that frame.
+   * taken it or let it go, its release has been cleared and that frame has finished.
    */
   static void press(int... keys) {
     for (int key : keys) {
@@ -84,7 +85,8 @@ abstract class GameRun {
       canvas.keyPressed(key);
       canvas.keyReleased(key);
       waitFor(() -> !(NiceCanvas.upPressed || NiceCanvas.downPressed || NiceCanvas.leftPressed || NiceCanvas.rightPressed
-          || NiceCanvas.firePressed || NiceCanvas.clearPressed || NiceCanvas.leftSoftKey || NiceCanvas.rightSoftKey));
+          || NiceCanvas.firePressed || NiceCanvas.clearPressed || NiceCanvas.leftSoftKey || NiceCanvas.rightSoftKey)
+          && ((Vector) value(canvas, "released")).isEmpty());
       frames(1);
     }
   }
@@ -109,10 +111,14 @@ abstract class GameRun {
 
   /** A private field of the program, read as an int. */
   static int field(Object owner, String name) {
+    return ((Number) value(owner, name)).intValue();
+  }
+
+  static Object value(Object owner, String name) {
     try {
       Field field = owner.getClass().getDeclaredField(name);
       field.setAccessible(true);
-      return ((Number) field.get(owner)).intValue();
+      return field.get(owner);
     }
     catch (Exception ex) {
       throw new RuntimeException(ex);
